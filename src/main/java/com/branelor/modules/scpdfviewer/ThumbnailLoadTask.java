@@ -1,0 +1,77 @@
+package com.branelor.modules.scpdfviewer;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Renders one page at the size of the target ImageView off the UI thread, then shows it unless
+ * cancelled.
+ */
+class ThumbnailLoadTask extends AsyncTask {
+    final PdfViewerFragment fragment;
+
+    /**
+     * Weak, so a pending task does not keep the view alive.
+     */
+    private WeakReference imageViewRef = null;
+
+    ThumbnailLoadTask(PdfViewerFragment f) {
+        fragment = f;
+    }
+
+    protected Bitmap loadThumbnail(Integer... pages) {
+        Integer pageNumber = pages[0];
+        ImageView imageView = getImageView();
+        // The size comes from the view's current layout, so the render matches the preview's
+        // on-screen size.
+        int width = imageView.getWidth();
+        int height = imageView.getHeight();
+        Bitmap bm = fragment.loadThumbnail(pageNumber, width, height);
+
+        return bm;
+    }
+
+    public ImageView getImageView() {
+
+        return (ImageView) imageViewRef.get();
+    }
+
+    protected void showThumbnail(Bitmap thumbnail) {
+        // A cancelled task leaves the view and the progress bar to the newer task or to
+        // cancelThumbnailTask.
+        if (!isCancelled()) {
+            ImageView imageView = getImageView();
+            imageView.setImageBitmap(thumbnail);
+            fragment.bigThumbnailProgress.setVisibility(View.GONE);
+        }
+    }
+
+    public void setImageView(ImageView i) {
+
+        imageViewRef = new WeakReference(i);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+
+        return loadThumbnail((Integer[]) params);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Object bm) {
+        showThumbnail((Bitmap) bm);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        fragment.bigThumbnailProgress.setVisibility(View.VISIBLE);
+    }
+}
