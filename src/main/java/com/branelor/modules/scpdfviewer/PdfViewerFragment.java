@@ -99,8 +99,8 @@ public class PdfViewerFragment extends BaseFragment {
     }
 
     /**
-     * Called only when precaching finishes, so until then the gallery has no adapter and no
-     * listeners.
+     * Called when precaching finishes, or in initViewer when a restored page was already
+     * precached. Until then the gallery has no adapter and no listeners.
      */
     final void setupGalleryListeners() {
         thumbnailGallery.setAdapter(pageAdapter);
@@ -404,6 +404,7 @@ public class PdfViewerFragment extends BaseFragment {
                         needsPreCache = savedInstanceState.getBoolean("STATE_NEEDS_PRE_CACHE", true);
                         int page = savedInstanceState.getInt("STATE_CURRENT_PAGE", 1);
                         pdfViewCtrl.a(page);
+                        if (!needsPreCache) setupGalleryListeners();
                     }
                 }
                 pdfViewCtrl.setOnTouchListener(new ViewerTouchListener(this));
@@ -440,12 +441,12 @@ public class PdfViewerFragment extends BaseFragment {
 
     @Override
     public void e(Bundle outState) {
-        // Nothing is saved when the viewer was never built.
+        // The page and precache state are saved only when the viewer was built.
         if (pdfViewCtrl != null) {
             outState.putInt("STATE_CURRENT_PAGE", pdfViewCtrl.getCurrentPage());
             outState.putBoolean("STATE_NEEDS_PRE_CACHE", needsPreCache);
-            outState.putBoolean("STATE_FILE_IS_MISSING", fileMissing);
         }
+        outState.putBoolean("STATE_FILE_IS_MISSING", fileMissing);
 
         super.e(outState);
     }

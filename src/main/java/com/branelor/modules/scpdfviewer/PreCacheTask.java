@@ -86,7 +86,7 @@ class PreCacheTask extends AsyncTask {
         int i = 0;
         for (; i < count[0]; i++) {
             fragment.cacheThumbnailFile(fragment.pageAdapter.getPage(i), i);
-            publishProgress(new Integer[]{i});
+            publishProgress(new Integer[]{i + 1});
             // Checked after each page, so the page in progress is always finished first.
             if (isCancelled()) {
                 break;
@@ -104,7 +104,8 @@ class PreCacheTask extends AsyncTask {
             fragment.pdfViewCtrl.setVisibility(View.VISIBLE);
         }
         fragment.loadingView.setVisibility(View.GONE);
-        // The gallery gets its adapter and listeners only here.
+        // The gallery gets its adapter and listeners here, or in initViewer for a page restored
+        // after its precache.
         fragment.setupGalleryListeners();
     }
 

@@ -22,7 +22,9 @@ class ThumbnailSelectionListener implements AdapterView.OnItemSelectedListener {
             if (tmp != null) {
                 Rect r = new Rect();
                 fragment.thumbnailGallery.getHitRect(r);
-                if (!tmp.getLocalVisibleRect(r)) {
+                // The gallery detaches the views it scrolls out, and a detached view counts as
+                // visible.
+                if (tmp.getParent() == null || !tmp.getLocalVisibleRect(r)) {
                     tmp.setImageBitmap(null);
                 }
             }
