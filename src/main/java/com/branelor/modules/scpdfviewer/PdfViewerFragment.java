@@ -51,11 +51,11 @@ public class PdfViewerFragment extends BaseFragment {
     ProgressBar bigThumbnailProgress = null;
     PageAdapter pageAdapter = null;
     /**
-     * Both sizes start in dp and are replaced by pixels in initViewer. After that they are in px
-     * and also form part of the cache file names.
+     * Pixel sizes, set from 70 x 90 dp in initViewer each time the view is built. They also form
+     * part of the cache file names.
      */
-    int thumbWidth = 70;
-    int thumbHeight = 90;
+    int thumbWidth;
+    int thumbHeight;
     /**
      * Gallery views keyed by zero-based position. PageAdapter reuses them instead of convertView.
      */
@@ -366,8 +366,8 @@ public class PdfViewerFragment extends BaseFragment {
                 cacheDir = com.branelor.AppManager.getInstance().getStoragePath() + "/SCPDFViewer/pdfviewer/Thumbnails/" + pdfFile + "/";
 
                 // From here on thumbWidth and thumbHeight hold pixels.
-                thumbWidth = dpToPx(l(), thumbWidth);
-                thumbHeight = dpToPx(l(), thumbHeight);
+                thumbWidth = dpToPx(l(), 70);
+                thumbHeight = dpToPx(l(), 90);
 
                 bigThumbnailView = (ImageView) fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_image_view);
                 bigThumbnailProgress = (ProgressBar) fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_progress);

@@ -118,32 +118,43 @@ public class PdfViewerPageTest {
 
     @Test
     public void opensTheSampleUnlicensedAndPrecachesEveryPage() throws Exception {
-        // The keyed start is refused; the viewer opens through the unlicensed start.
+        // The keyed start is refused; the viewer opens through the unlicensed start. At density
+        // 1.5 the 70 x 90 dp thumbnails are 105 x 135 px.
+        RuntimeEnvironment.setQualifiers("hdpi");
         PdfViewerFragment fragment = open(SAMPLE + "&pdftronLicenseKey=KEY");
 
         assertEquals(1, fragment.pdfViewCtrl.getCurrentPage());
         assertEquals(View.VISIBLE, fragment.pdfViewCtrl.getVisibility());
         assertFalse(fragment.needsPreCache);
         assertEquals(new File(controller.get().getFilesDir(), "SCPDFViewer/pdfviewer/Thumbnails/sample.pdf").getPath() + "/", fragment.cacheDir);
-        assertEquals(Arrays.asList("0_70_90.png", "1_70_90.png", "2_70_90.png"), thumbnailFiles());
+        assertEquals(Arrays.asList("0_105_135.png", "1_105_135.png", "2_105_135.png"), thumbnailFiles());
         assertEquals(3, fragment.progressBar.getMax());
         assertEquals(3, fragment.progressBar.getProgress());
         assertEquals("3", fragment.progressText.getText().toString());
         assertEquals("3", fragment.progressTotalText.getText().toString());
         assertEquals(3, fragment.thumbnailGallery.getAdapter().getCount());
         for (int page = 0; page < 3; page++) {
-            assertEquals(90, bitmap(fragment.thumbnailViews.get(page)).getHeight());
+            assertEquals(135, bitmap(fragment.thumbnailViews.get(page)).getHeight());
         }
+
+        // A view built again for the same fragment keeps the pixel sizes, so the cached files
+        // still match.
+        controller.get().getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(135, fragment.getThumbnail(0).getHeight());
     }
 
     @Test
     public void leavingThePageCancelsThePrecacheAndComingBackStartsItAgain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent(SAMPLE)).create().start();
         PdfViewerFragment fragment = shown();
-        // The precache waits for this lock before its first page, so it is still running when the
-        // page is left; it finishes that page and stops.
+        // The precache waits for this lock before its first page, so once it has made the cache
+        // directory it is still running when the page is left; it finishes that page and stops.
         synchronized (fragment.docLock) {
             controller.resume();
+            while (!new File(fragment.cacheDir).exists()) {
+                Thread.sleep(10);
+            }
             controller.pause();
         }
         fragment = settle();
