@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.util.zip.Adler32;
 import java.util.zip.CheckedInputStream;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Writes a gallery-sized PNG for every page before the gallery gets its adapter. The viewer is
  * hidden and a progress view shown meanwhile.
@@ -67,7 +69,7 @@ class PreCacheTask extends AsyncTask {
         // A zero checksum always clears the cache, because 0 is both the stored default and the
         // read-error result.
         if ((newChecksum == 0L) || (newChecksum != oldChecksum)) {
-            org.apache.commons.io.b_2.d(dir);
+            FileUtils.deleteQuietly(dir);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putLong("checksum", newChecksum);
             edit.apply();
