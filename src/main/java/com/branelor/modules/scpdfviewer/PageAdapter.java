@@ -57,7 +57,7 @@ class PageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // One view is kept per position and convertView is ignored. The view's tag holds its page
         // number, which ThumbnailTouchListener reads back.
-        ImageView imageView = (ImageView) fragment.thumbnailViews.get(position);
+        ImageView imageView = fragment.thumbnailViews.get(position);
         if (imageView == null) {
             imageView = new ImageView(fragment.l());
             imageView.setLayoutParams(new Gallery.LayoutParams(

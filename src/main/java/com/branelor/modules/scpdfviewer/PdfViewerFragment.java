@@ -59,7 +59,7 @@ public class PdfViewerFragment extends BaseFragment {
     /**
      * Gallery views keyed by zero-based position. PageAdapter reuses them instead of convertView.
      */
-    SparseArray thumbnailViews = new SparseArray();
+    SparseArray<ImageView> thumbnailViews = new SparseArray<ImageView>();
     private PreCacheTask preCacheTask = null;
     private ThumbnailLoadTask thumbnailTask = null;
     /**
@@ -209,7 +209,7 @@ public class PdfViewerFragment extends BaseFragment {
             }
             thumbnailTask = new ThumbnailLoadTask(this);
             thumbnailTask.setImageView(bigThumbnailView);
-            thumbnailTask.execute(new Integer[]{pageNumber});
+            thumbnailTask.execute(pageNumber);
             bigThumbnailPage = pageNumber;
             bigThumbnailProgress.setVisibility(View.VISIBLE);
             bigThumbnailView.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class PdfViewerFragment extends BaseFragment {
             } else if (needsPreCache && pdfDoc != null) {
                 preCacheTask = new PreCacheTask(this);
                 try {
-                    preCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{pdfDoc.d()});
+                    preCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pdfDoc.d());
                 } catch (PDFNetException e) {
                     Log.d("SCPDFViewer", "Exception:", e);
                 }

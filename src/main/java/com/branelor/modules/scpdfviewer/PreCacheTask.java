@@ -19,7 +19,7 @@ import org.apache.commons.io.FileUtils;
  * Writes a gallery-sized PNG for every page before the gallery gets its adapter. The viewer is
  * hidden and a progress view shown meanwhile.
  */
-class PreCacheTask extends AsyncTask {
+class PreCacheTask extends AsyncTask<Integer, Integer, Integer> {
     final PdfViewerFragment fragment;
     int pageCount = 0;
 
@@ -84,11 +84,10 @@ class PreCacheTask extends AsyncTask {
         validateCache();
 
         pageCount = count[0];
-        publishProgress(new Integer[]{0});
-        int i = 0;
-        for (; i < count[0]; i++) {
+        publishProgress(0);
+        for (int i = 0; i < count[0]; i++) {
             fragment.cacheThumbnailFile(fragment.pageAdapter.getPage(i), i);
-            publishProgress(new Integer[]{i + 1});
+            publishProgress(i + 1);
             // Checked after each page, so the page in progress is always finished first.
             if (isCancelled()) {
                 break;
@@ -122,9 +121,9 @@ class PreCacheTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Integer doInBackground(Integer... params) {
 
-        return precachePages((Integer[]) params);
+        return precachePages(params);
     }
 
     @Override
@@ -133,8 +132,8 @@ class PreCacheTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object count) {
-        finishPreCache((Integer) count);
+    protected void onPostExecute(Integer count) {
+        finishPreCache(count);
     }
 
     @Override
@@ -146,7 +145,7 @@ class PreCacheTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        updateProgress((Integer[]) values);
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
     }
 }

@@ -11,13 +11,13 @@ import java.lang.ref.WeakReference;
  * Renders one page at the size of the target ImageView off the UI thread, then shows it unless
  * cancelled.
  */
-class ThumbnailLoadTask extends AsyncTask {
+class ThumbnailLoadTask extends AsyncTask<Integer, Void, Bitmap> {
     final PdfViewerFragment fragment;
 
     /**
      * Weak, so a pending task does not keep the view alive.
      */
-    private WeakReference imageViewRef = null;
+    private WeakReference<ImageView> imageViewRef = null;
 
     ThumbnailLoadTask(PdfViewerFragment f) {
         fragment = f;
@@ -30,14 +30,12 @@ class ThumbnailLoadTask extends AsyncTask {
         // on-screen size.
         int width = imageView.getWidth();
         int height = imageView.getHeight();
-        Bitmap bm = fragment.loadThumbnail(pageNumber, width, height);
-
-        return bm;
+        return fragment.loadThumbnail(pageNumber, width, height);
     }
 
     public ImageView getImageView() {
 
-        return (ImageView) imageViewRef.get();
+        return imageViewRef.get();
     }
 
     protected void showThumbnail(Bitmap thumbnail) {
@@ -52,13 +50,13 @@ class ThumbnailLoadTask extends AsyncTask {
 
     public void setImageView(ImageView i) {
 
-        imageViewRef = new WeakReference(i);
+        imageViewRef = new WeakReference<ImageView>(i);
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Bitmap doInBackground(Integer... params) {
 
-        return loadThumbnail((Integer[]) params);
+        return loadThumbnail(params);
     }
 
     @Override
@@ -66,8 +64,8 @@ class ThumbnailLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object bm) {
-        showThumbnail((Bitmap) bm);
+    protected void onPostExecute(Bitmap bm) {
+        showThumbnail(bm);
     }
 
     @Override

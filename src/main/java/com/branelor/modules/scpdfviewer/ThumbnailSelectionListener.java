@@ -18,14 +18,14 @@ class ThumbnailSelectionListener implements AdapterView.OnItemSelectedListener {
         int start = (position - 10) >= 0 ? ((position - 10)) : 0;
 
         for (int i = start; i < end; i++) {
-            ImageView tmp = (ImageView) fragment.thumbnailViews.get(i);
-            if (tmp != null) {
+            ImageView thumbnailView = fragment.thumbnailViews.get(i);
+            if (thumbnailView != null) {
                 Rect r = new Rect();
                 fragment.thumbnailGallery.getHitRect(r);
                 // The gallery detaches the views it scrolls out, and a detached view counts as
                 // visible.
-                if (tmp.getParent() == null || !tmp.getLocalVisibleRect(r)) {
-                    tmp.setImageBitmap(null);
+                if (thumbnailView.getParent() == null || !thumbnailView.getLocalVisibleRect(r)) {
+                    thumbnailView.setImageBitmap(null);
                 }
             }
         }

@@ -91,8 +91,8 @@ public class PdfViewerPageTest {
         return Arrays.asList(names);
     }
 
-    private static Bitmap bitmap(Object imageView) {
-        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+    private static Bitmap bitmap(ImageView imageView) {
+        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
     private static void touch(View view, int action, View over) {
