@@ -26,7 +26,7 @@ public class ModuleDelegate extends BaseModuleDelegate {
 
         Bundle arguments = new Bundle();
 
-        String nextPage = (String) pageSpecs.getParams().get("nextpage");
+        String nextPage = pageSpecs.getParams().get("nextpage");
         if (nextPage != null) {
             try {
                 // If decoding fails, the undecoded value is passed on unchanged.
@@ -36,11 +36,9 @@ public class ModuleDelegate extends BaseModuleDelegate {
             }
         }
         arguments.putString("nextpage", nextPage);
-        arguments.putString("pdffile", (String) pageSpecs.getParams().get("pdffile"));
-        arguments.putString("pdftronLicenseKey", (String) pageSpecs.getParams().get("pdftronLicenseKey"));
+        arguments.putString("pdffile", pageSpecs.getParams().get("pdffile"));
+        arguments.putString("pdftronLicenseKey", pageSpecs.getParams().get("pdftronLicenseKey"));
 
-        FragmentInfo fragmentInfo = new FragmentInfo(PdfViewerFragment.class.getName(), arguments);
-
-        return fragmentInfo;
+        return new FragmentInfo(PdfViewerFragment.class.getName(), arguments);
     }
 }

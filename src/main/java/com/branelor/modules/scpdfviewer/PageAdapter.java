@@ -64,7 +64,7 @@ class PageAdapter extends BaseAdapter {
                     fragment.thumbWidth, fragment.thumbHeight));
             imageView.setPadding(5, 5, 5, 5);
             imageView.setBackgroundColor(Color.WHITE);
-            imageView.setTag(Integer.valueOf(position));
+            imageView.setTag(position);
             fragment.thumbnailViews.put(position, imageView);
         }
 

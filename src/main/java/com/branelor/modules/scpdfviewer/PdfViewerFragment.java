@@ -260,12 +260,12 @@ public class PdfViewerFragment extends BaseFragment {
         // All these lookups must come before initViewer, which uses them, including through
         // showError.
         fragmentView = (FrameLayout) inflater.inflate(R.layout.scpdfviewer_fragment, container, false);
-        errorLayout = (FrameLayout) (fragmentView.findViewById(R.id.scpdfviewer_error_layout));
+        errorLayout = fragmentView.findViewById(R.id.scpdfviewer_error_layout);
         loadingView = fragmentView.findViewById(R.id.scpdfviewer_loading_view);
-        progressBar = (ProgressBar) fragmentView.findViewById(R.id.scpdfviewer_progress_bar);
-        progressText = (TextView) fragmentView.findViewById(R.id.scpdfviewer_progress_text);
-        progressTotalText = (TextView) fragmentView.findViewById(R.id.scpdfviewer_progress_total_text);
-        thumbnailGallery = (Gallery) fragmentView.findViewById(R.id.scpdfviewer_thumbnail_scroller);
+        progressBar = fragmentView.findViewById(R.id.scpdfviewer_progress_bar);
+        progressText = fragmentView.findViewById(R.id.scpdfviewer_progress_text);
+        progressTotalText = fragmentView.findViewById(R.id.scpdfviewer_progress_total_text);
+        thumbnailGallery = fragmentView.findViewById(R.id.scpdfviewer_thumbnail_scroller);
 
         initViewer(savedInstanceState);
 
@@ -369,8 +369,8 @@ public class PdfViewerFragment extends BaseFragment {
                 thumbWidth = dpToPx(l(), 70);
                 thumbHeight = dpToPx(l(), 90);
 
-                bigThumbnailView = (ImageView) fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_image_view);
-                bigThumbnailProgress = (ProgressBar) fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_progress);
+                bigThumbnailView = fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_image_view);
+                bigThumbnailProgress = fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_progress);
 
                 pdfViewCtrl = new PDFViewCtrl(l(), null);
                 TypedArray layoutAttrs = l().obtainStyledAttributes(new int[]{});

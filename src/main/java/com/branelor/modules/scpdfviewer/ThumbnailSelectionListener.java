@@ -15,7 +15,7 @@ class ThumbnailSelectionListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int end = fragment.thumbnailViews.size() - 1 > (position + 10) ? (position + 10) : fragment.thumbnailViews.size();
-        int start = (position - 10) >= 0 ? ((position - 10)) : 0;
+        int start = (position - 10) >= 0 ? (position - 10) : 0;
 
         for (int i = start; i < end; i++) {
             ImageView thumbnailView = fragment.thumbnailViews.get(i);

@@ -192,7 +192,7 @@ public class PdfViewerPageTest {
         gallery.performItemClick(gallery.getChildAt(2), 2, 2);
         assertEquals(3, fragment.pdfViewCtrl.getCurrentPage());
 
-        ImageView preview = (ImageView) fragment.fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_image_view);
+        ImageView preview = fragment.fragmentView.findViewById(R.id.scpdfviewer_big_thumbnail_image_view);
         touch(gallery, MotionEvent.ACTION_DOWN, gallery.getChildAt(0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, preview.getVisibility());
